@@ -4,12 +4,12 @@ import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import ge.RxJavaPlugins;
-import ld.Scheduler;
-import od.Disposable;
-import od.Disposables;
-import sd.EmptyDisposable;
-import td.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * A scheduler that queues {@link Runnable}s on the current thread to be executed serially

@@ -28,12 +28,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import t8.AdRequest;
-import t8.AdSize;
-import t8.AdView;
-import t8.MobileAds;
-import y8.InitializationStatus;
-import y8.OnInitializationCompleteListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class HistoryActivity extends AppCompatActivity {
 
@@ -55,7 +55,7 @@ public class HistoryActivity extends AppCompatActivity {
         if( adViewMetrics == 0) adViewMetrics = (float) outMetrics.widthPixels;
         // Converts pixels to dp, e.g. 1080 px at density 3.0 gives 360.
         int adWidth = (int) ( adViewMetrics / density);
-        return AdSize.a( this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize( this, adWidth);
     }
 
     /**

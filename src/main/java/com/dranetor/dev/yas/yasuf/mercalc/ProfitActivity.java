@@ -425,7 +425,7 @@ public class ProfitActivity extends AppCompatActivity {
         // The width is converted from pixels to dp. For example, 1080 px at density 2.75 gives 392
         // dp.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     // Load an ad into the AdMob banner view.
@@ -659,8 +659,9 @@ public class ProfitActivity extends AppCompatActivity {
 
                 alertDialog.show();
 
-                // Returning false leaves the long-press event unconsumed.
-                return false;//通常の処理と同じ動作をする（動作をいじらない）
+                // Returning true consumes the long press, so no click follows it when the finger
+                // lifts and the rate list does not open over this dialog.
+                return true;
             }//onLongClick
         });//costPercentButton.setOnLongClickListener
 

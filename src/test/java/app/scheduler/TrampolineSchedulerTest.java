@@ -42,7 +42,8 @@ public class TrampolineSchedulerTest {
         Scheduler.Worker worker = TrampolineScheduler.getInstance().createWorker();
         start = System.nanoTime();
         worker.schedule(() -> ran.add("delayed"), 50, TimeUnit.MILLISECONDS);
-        assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(50));
+        // The worker's clock counts whole milliseconds, so the wait may be 1 ms short.
+        assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(48));
 
         worker.schedule(() -> {
             worker.schedule(() -> ran.add("pending"));

@@ -19,4 +19,8 @@ public class AdView extends FrameLayout {
     /** Ad services are not rebuilt: no request leaves the device. */
     public void loadAd(AdRequest adRequest) {
     }
+
+    /** Nothing was loaded, so there is nothing to release. */
+    public void destroy() {
+    }
 }

@@ -150,9 +150,7 @@ public class HistoryActivity extends AppCompatActivity {
         String      query;
         // Ordered by title and then by newest timestamp, both descending.
         query = "SELECT * FROM " + MainActivity.histTableName + " ORDER BY Remarks DESC, timeStamp DESC";
-        try{        //DBから履歴読み込み
-            Cursor  cursor;
-            cursor  = database.rawQuery(query, null);
+        try( Cursor cursor = database.rawQuery( query, null)){        //DBから履歴読み込み
             while( cursor.moveToNext()) {
                 String  Timestamp = cursor.getString(  cursor.getColumnIndex("timeStamp"));
                 String  Height = cursor.getString(  cursor.getColumnIndex("numHeight"));
@@ -217,9 +215,7 @@ public class HistoryActivity extends AppCompatActivity {
                 String  query;
                 // timeStamp serves as the row key for lookup, title update and delete.
                 query = "SELECT * FROM " + MainActivity.histTableName + " WHERE timeStamp = ?";
-                try {        //DBから履歴読み込み
-                    Cursor cursor;
-                    cursor  = database.rawQuery( query, new String[] { Timestamp});
+                try( Cursor cursor = database.rawQuery( query, new String[] { Timestamp})) {        //DBから履歴読み込み
                     // The returned boolean is ignored; with no match the reads below throw and the
                     // toast appears.
                     cursor.moveToNext();
@@ -295,6 +291,7 @@ public class HistoryActivity extends AppCompatActivity {
                 catch(Exception e){
                     Toast.makeText( getApplicationContext(), "履歴DB読み込みエラー", Toast.LENGTH_SHORT).show();
                 }
+                database.close();
             }
         });
 
@@ -395,5 +392,12 @@ public class HistoryActivity extends AppCompatActivity {
 
         loadHistory();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner is released with the screen.
+        if( adView != null) adView.destroy();
+        super.onDestroy();
     }
 }

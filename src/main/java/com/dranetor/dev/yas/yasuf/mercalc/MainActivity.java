@@ -353,4 +353,10 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The banner is released with the screen.
+        if (mAdView != null) mAdView.destroy();
+        super.onDestroy();
+    }
 }

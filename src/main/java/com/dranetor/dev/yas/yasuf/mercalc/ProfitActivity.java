@@ -508,8 +508,7 @@ public class ProfitActivity extends AppCompatActivity {
         // Each item is built as "cost 円 : how2send". The calculation later parses the cost back by
         // splitting on " 円 : ", so both places must keep that separator.
         String sql = "SELECT * FROM " + MainActivity.destTableName + " ORDER BY Cost ASC";
-        try {
-            Cursor cursor = database.rawQuery(sql, null);
+        try (Cursor cursor = database.rawQuery(sql, null)) {
             adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
             while (cursor.moveToNext()) {
                 String how2send = cursor.getString(cursor.getColumnIndex("how2send"));
@@ -602,8 +601,8 @@ public class ProfitActivity extends AppCompatActivity {
             public boolean onLongClick(View v) {
                 //テキスト入力ボックスを生成
                 final EditText input  = new EditText(ProfitActivity.this);
-                // Only digits and a decimal point can be typed. The value is still checked against
-                // 0..100 before it is used.
+                // Only digits and a decimal point can be typed. Text that is no number, such as an
+                // empty field or a lone ".", changes nothing; a number is checked against 0..100.
                 input.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(ProfitActivity.this);
@@ -617,7 +616,12 @@ public class ProfitActivity extends AppCompatActivity {
 
                         // Here the typed value is a plain number without "%". For that reason the
                         // fee below divides by 100.0 itself: 1000 at 7.5 gives 75.
-                        Double costPercent = Double.parseDouble(percent);
+                        Double costPercent;
+                        try {
+                            costPercent = Double.parseDouble(percent);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         //テキスト入力を受け取ってボタンに文字列をセット
                         if(costPercent >= 0.0 && costPercent <= 100.0) {
                             percent = percent + "%";
@@ -727,7 +731,8 @@ public class ProfitActivity extends AppCompatActivity {
                 // profit rate gives price, 2 means profit gives price.
                 switch (calcMode) {
                     case 0://販売価格→利益(率)
-                        if (inputPriceString.length() != 0) {
+                        // A price of 0 counts as none: every rate below divides by it.
+                        if (inputPriceString.length() != 0 && Integer.parseInt(inputPriceString) != 0) {
                             price = Integer.parseInt(inputPriceString);
                             cost = inputCostString.length() != 0 ? Integer.parseInt(inputCostString) : 0;
 
@@ -837,7 +842,9 @@ public class ProfitActivity extends AppCompatActivity {
                                 profitInput.setText(String.valueOf(price - charge - select - cost));
 
                                 mercariFee = getMercariFee(spinner, select, merBox);
-                                if (mercariFee != 0) {
+                                // A rate of 90 or more (95 for PayPay) leaves the divisor at zero or below,
+                                // so that platform's lines are cleared.
+                                if (mercariFee != 0 && profitRate < 90) {
                                     // The platform price uses that platform's fee: 0.9 for 10%.
                                     // The shown rate is the requested one, while the shown profit
                                     // comes from the truncated price.
@@ -852,7 +859,7 @@ public class ProfitActivity extends AppCompatActivity {
                                 }
 
                                 rakumaFee = getRakumaFee(spinner, select, merBox);
-                                if (rakumaFee != 0) {
+                                if (rakumaFee != 0 && profitRate < 90) {
                                     price = (int) ((double) (rakumaFee + cost) / (0.9 - (double)profitRate/100.));
                                     charge = (int)( (double)price * 0.1 );
                                     rakuma1Label.setText("販売価格 " + String.valueOf(price) + "円, 手数料 " + String.valueOf(charge) + "円, 送料 " + String.valueOf(rakumaFee) + "円");
@@ -863,7 +870,7 @@ public class ProfitActivity extends AppCompatActivity {
                                 }
 
                                 yahooFee = getYahooFee(spinner, select, merBox);
-                                if (yahooFee != 0) {
+                                if (yahooFee != 0 && profitRate < 90) {
 
                                     // This keeps the 0.9 divisor like Mercari, but the fee itself
                                     // uses the 9.09% + 10% formula. The profit shown is computed
@@ -879,7 +886,7 @@ public class ProfitActivity extends AppCompatActivity {
                                 }
 
                                 payPayFee = getPayPayFee(spinner, select, merBox);
-                                if (payPayFee != 0) {
+                                if (payPayFee != 0 && profitRate < 95) {
 
                                     // The 0.95 divisor stands for a 5% fee. The shown fee uses the
                                     // 4.54% + 10% formula.
@@ -1010,5 +1017,12 @@ public class ProfitActivity extends AppCompatActivity {
                 priceInput.requestFocus();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner is released with the screen.
+        if (adView != null) adView.destroy();
+        super.onDestroy();
     }
 }

@@ -337,8 +337,7 @@ public class SubActivity extends AppCompatActivity {
 
         // An exception while reading rows ends the loop. Rows already added stay in the list and
         // nothing is reported.
-        try {
-            Cursor cursor = database.rawQuery(destQuery, null);
+        try (Cursor cursor = database.rawQuery(destQuery, null)) {
             while (cursor.moveToNext()) {
                 String how2send = cursor.getString(cursor.getColumnIndex("how2send"));
                 int cost = cursor.getInt(cursor.getColumnIndex("Cost"));
@@ -457,8 +456,7 @@ public class SubActivity extends AppCompatActivity {
                 String companyInfoQuery = "SELECT * FROM " + MainActivity.destTableName + " WHERE how2send = ? AND Cost = " +cost.substring(0, cost.length() - 1);
 
                 String companyInfo;
-                try {
-                    Cursor cursor = database.rawQuery(companyInfoQuery, new String[] {how2send});
+                try (Cursor cursor = database.rawQuery(companyInfoQuery, new String[] {how2send})) {
                     // Only the first matching row is used. If no row matches, the getString calls
                     // throw and the catch shows the error text.
                     cursor.moveToNext();
@@ -581,8 +579,7 @@ public class SubActivity extends AppCompatActivity {
                 String companyInfoQuery = "SELECT * FROM " + MainActivity.destTableName + " WHERE how2send = ? AND Cost = " +cost.substring(0, cost.length() - 1);
 
                 String companyInfo;
-                try {
-                    Cursor cursor = database.rawQuery(companyInfoQuery, new String[] {how2send});
+                try (Cursor cursor = database.rawQuery(companyInfoQuery, new String[] {how2send})) {
                     cursor.moveToNext();
 
                     String height_string = cursor.getString(cursor.getColumnIndex("Height"));
@@ -718,5 +715,12 @@ public class SubActivity extends AppCompatActivity {
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner is released with the screen.
+        if (adView != null) adView.destroy();
+        super.onDestroy();
     }
 }

@@ -123,8 +123,11 @@ public class ProfitActivityTest {
     }
 
     @Test
-    public void anEmptyInputOrARateOverTheLimitShowsItsToast() {
+    public void anEmptyOrZeroInputOrARateOverTheLimitShowsItsToast() {
         ProfitActivity profit = profit("ネコポス");
+        profit.findViewById(R.id.btnProfit).performClick();
+        assertEquals("販売価格を入力してください", ShadowToast.getTextOfLatestToast());
+        type(profit, R.id.iPrice, "0");
         profit.findViewById(R.id.btnProfit).performClick();
         assertEquals("販売価格を入力してください", ShadowToast.getTextOfLatestToast());
         profit.findViewById(R.id.calSwitch).performClick();
@@ -133,7 +136,7 @@ public class ProfitActivityTest {
         type(profit, R.id.iProfitRate, "90");
         profit.findViewById(R.id.btnProfit).performClick();
         assertEquals("利益率を89%以下で入力してください", ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(profit, R.id.iPrice));
+        assertEquals("0", text(profit, R.id.iPrice));
         profit.findViewById(R.id.calSwitch).performClick();
         profit.findViewById(R.id.btnProfit).performClick();
         assertEquals("利益を入力してください", ShadowToast.getTextOfLatestToast());
@@ -168,12 +171,15 @@ public class ProfitActivityTest {
         assertEquals("7.5%", fee.getText().toString());
         assertEquals("75", text(profit, R.id.iCharge));
 
-        fee.performLongClick();
-        input = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(input).getView()).setText("100.5");
-        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("7.5%", fee.getText().toString());
+        // Over 100, or a lone decimal point that is no number: the rate stays.
+        for (String rejected : new String[] {"100.5", "."}) {
+            fee.performLongClick();
+            input = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(input).getView()).setText(rejected);
+            input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("7.5%", fee.getText().toString());
+        }
 
         ProfitActivity again = Robolectric.buildActivity(ProfitActivity.class).setup().get();
         assertEquals("7.5%", ((Button) again.findViewById(R.id.btnCostPercent)).getText().toString());

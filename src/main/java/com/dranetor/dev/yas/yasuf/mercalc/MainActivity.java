@@ -27,6 +27,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -98,14 +100,14 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Both checks must pass, otherwise nothing is started.
      */
-    private void startFlexibleUpdate(AppUpdateInfo appUpdateInfo) {
-        // Checks that an update is available and that the platform will allow update type 1.
-        if (appUpdateInfo.updateAvailability() == 2) {
-            if (appUpdateInfo.isUpdateTypeAllowed(1)) {
+    private void startImmediateUpdate(AppUpdateInfo appUpdateInfo) {
+        // Checks that an update is available and that the platform will allow an immediate one.
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+            if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
                     // Request code 999 identifies the update flow's result in onActivityResult; a
                     // failure to launch it is ignored.
-                    mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1,
+                    mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE,
                             this, 999);
                 } catch (IntentSender.SendIntentException e) {
 
@@ -116,9 +118,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void resumeImmediateUpdate(AppUpdateInfo appUpdateInfo) {
         // Resumes an update that is already in progress.
-        if (appUpdateInfo.updateAvailability() == 3) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             try {
-                mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1,
+                mAppUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE,
                         this, 999);
             } catch (IntentSender.SendIntentException e) {
 
@@ -209,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
         mAppUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
-                startFlexibleUpdate(appUpdateInfo);
+                startImmediateUpdate(appUpdateInfo);
             }
         });
 

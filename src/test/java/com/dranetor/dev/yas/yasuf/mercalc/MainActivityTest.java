@@ -104,7 +104,7 @@ public class MainActivityTest {
         Field manager = MainActivity.class.getDeclaredField("mAppUpdateManager");
         manager.setAccessible(true);
         manager.set(main, play);
-        Method start = MainActivity.class.getDeclaredMethod("startFlexibleUpdate", AppUpdateInfo.class);
+        Method start = MainActivity.class.getDeclaredMethod("startImmediateUpdate", AppUpdateInfo.class);
         start.setAccessible(true);
 
         play.setUpdateNotAvailable();

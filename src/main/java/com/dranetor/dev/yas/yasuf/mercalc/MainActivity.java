@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
     private FirebaseAnalytics mFirebaseAnalytics;
     private SQLiteDatabase destinationDB;
     private EditText numHeightView, numWidthView, numDepthView, numWeightView;
-    private Spinner numSendView, numDestView, feeType;
+    private Spinner numSendView, numDestView, numGkgView;
     private CompoundButton checkCOD;
     private String timeStamp, numHeight, numWidth, numDepth, numWeight,
             numSend;
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
         numDepthView = (EditText) findViewById(R.id.numDepthView);
         numWeightView = (EditText) findViewById(R.id.numWeightView);
         // The weight's unit: position 0 is g, 1 is kg.
-        feeType = (Spinner) findViewById(R.id.feeType);
+        numGkgView = (Spinner) findViewById(R.id.numGkgView);
         numSendView = (Spinner) findViewById(R.id.numSendView);
         numDestView = (Spinner) findViewById(R.id.numDestView);
         checkCOD = (CompoundButton) findViewById(R.id.checkCOD);
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
         numWidthView.setText(getSharedPreferences("DefaultWidth", MODE_PRIVATE).getString("DefaultWidth", ""));
         numDepthView.setText(getSharedPreferences("DefaultDepth", MODE_PRIVATE).getString("DefaultDepth", ""));
         numWeightView.setText(getSharedPreferences("DefaultWeight", MODE_PRIVATE).getString("DefaultWeight", ""));
-        feeType.setSelection(getSharedPreferences("GkgPos", MODE_PRIVATE).getInt("GkgPos", 0));
+        numGkgView.setSelection(getSharedPreferences("GkgPos", MODE_PRIVATE).getInt("GkgPos", 0));
         numSendView.setSelection(getSharedPreferences("SendPrefPos", MODE_PRIVATE).getInt("SendPrefPos", 12));
         numDestView.setSelection(getSharedPreferences("DestPrefPos", MODE_PRIVATE).getInt("DestPrefPos", 0));
         checkCOD.setChecked(getSharedPreferences("CheckCOD", MODE_PRIVATE).getBoolean("CheckCOD", false));
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
         numWidth = numWidthView.getText().toString();
         numDepth = numDepthView.getText().toString();
         numWeight = numWeightView.getText().toString();
-        int gkg = feeType.getSelectedItemPosition();
+        int gkg = numGkgView.getSelectedItemPosition();
         int send = numSendView.getSelectedItemPosition();
         int dest = numDestView.getSelectedItemPosition();
         boolean cod = checkCOD.isChecked();

@@ -32,7 +32,7 @@ public class HistoryActivityTest {
     public void aTappedEntryIsPastedIntoTheMainScreen() {
         ActivityController<MainActivity> controller = Parcel.calculate("3", "30", "20", "1.5", true);
         MainActivity main = controller.get();
-        ((Spinner) main.findViewById(R.id.feeType)).setSelection(1);
+        ((Spinner) main.findViewById(R.id.numGkgView)).setSelection(1);
         ((Spinner) main.findViewById(R.id.numDestView)).setSelection(27);
         main.findViewById(R.id.btnCalc).performClick();
         HistoryActivity history = Parcel.open(main, R.id.btnHistory, HistoryActivity.class);

@@ -72,7 +72,7 @@ public class MainActivityTest {
     public void cashOnDeliveryKilogramsAndTheSizesSumNarrowTheMethods() {
         ActivityController<MainActivity> controller = Parcel.calculate("59.7", "0.2", "0.1", "3", true);
         MainActivity main = controller.get();
-        ((Spinner) main.findViewById(R.id.feeType)).setSelection(1);
+        ((Spinner) main.findViewById(R.id.numGkgView)).setSelection(1);
         main.findViewById(R.id.btnCalc).performClick();
 
         // 3 kg is over 宅急便60サイズ(一般)'s 2000 g; the sizes add up to 60 cm.
@@ -92,7 +92,7 @@ public class MainActivityTest {
         assertEquals("", ((EditText) next.findViewById(R.id.numHeightView)).getText().toString());
         assertEquals("0.2", ((EditText) next.findViewById(R.id.numWidthView)).getText().toString());
         assertEquals("0.1", ((EditText) next.findViewById(R.id.numDepthView)).getText().toString());
-        assertEquals(1, ((Spinner) next.findViewById(R.id.feeType)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) next.findViewById(R.id.numGkgView)).getSelectedItemPosition());
         assertTrue(((CheckBox) next.findViewById(R.id.checkCOD)).isChecked());
     }
 

@@ -52,7 +52,7 @@ public class HistoryActivity extends AppCompatActivity {
         float density   = outMetrics.density;
         // The frame width is 0 before layout; falls back to the full screen width in pixels.
         float adViewMetrics = adViewFrame.getWidth();
-        if( adViewMetrics == 0) adViewMetrics = (float) outMetrics.widthPixels;
+        if( adViewMetrics == 0) adViewMetrics = outMetrics.widthPixels;
         // Converts pixels to dp, e.g. 1080 px at density 3.0 gives 360.
         int adWidth = (int) ( adViewMetrics / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize( this, adWidth);
@@ -200,7 +200,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         //リスト呼び出し⑤
         //ListView型の変数にリストアイテムの表示領域を入れて
-        listView    = (ListView) findViewById( R.id.history);
+        listView    = findViewById( R.id.history);
         //アダプター型の変数にSimpeAdapter（中身はList）をも入れて
         //ListView型の変数listViewにアダプターを結合
         listView.setAdapter( adapter);

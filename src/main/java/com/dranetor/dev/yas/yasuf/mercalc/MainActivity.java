@@ -182,15 +182,15 @@ public class MainActivity extends AppCompatActivity {
         databasePath = getDatabasePath(DATABASE_NAME).getPath();
         createHistoryTable();
 
-        numHeightView = (EditText) findViewById(R.id.numHeightView);
-        numWidthView = (EditText) findViewById(R.id.numWidthView);
-        numDepthView = (EditText) findViewById(R.id.numDepthView);
-        numWeightView = (EditText) findViewById(R.id.numWeightView);
+        numHeightView = findViewById(R.id.numHeightView);
+        numWidthView = findViewById(R.id.numWidthView);
+        numDepthView = findViewById(R.id.numDepthView);
+        numWeightView = findViewById(R.id.numWeightView);
         // The weight's unit: position 0 is g, 1 is kg.
-        numGkgView = (Spinner) findViewById(R.id.numGkgView);
-        numSendView = (Spinner) findViewById(R.id.numSendView);
-        numDestView = (Spinner) findViewById(R.id.numDestView);
-        checkCOD = (CompoundButton) findViewById(R.id.checkCOD);
+        numGkgView = findViewById(R.id.numGkgView);
+        numSendView = findViewById(R.id.numSendView);
+        numDestView = findViewById(R.id.numDestView);
+        checkCOD = findViewById(R.id.checkCOD);
         showSavedInputs();
 
         AudienceNetworkAds.initialize(this);
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {}
         });
-        adContainerView = (FrameLayout) findViewById(R.id.adContainerView);
+        adContainerView = findViewById(R.id.adContainerView);
         // Posted so that the container has its width when getAdSize reads it.
         adContainerView.post(new Runnable() {
             @Override
@@ -330,9 +330,9 @@ public class MainActivity extends AppCompatActivity {
                 getResources().openRawResource(R.raw.destination), StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
-                Object[] row = line.split(",", -1);
+                String[] row = line.split(",", -1);
                 for (int i = 0; i < row.length; i++) {
-                    if (((String) row[i]).length() == 0) row[i] = null;
+                    if (row[i].length() == 0) row[i] = null;
                 }
                 destinationDB.execSQL("INSERT INTO " + destTableName
                         + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", row);

@@ -415,7 +415,7 @@ public class ProfitActivity extends AppCompatActivity {
 
         // getWidth() is 0 until the frame has been laid out. onCreate posts loadAd so that, in the
         // normal case, a real width is available here.
-        float adWidthPixels = (float) adViewFrame.getWidth();
+        float adWidthPixels = adViewFrame.getWidth();
 
         // If the ad hasn't been laid out, default to the full screen width.
         if (adWidthPixels == 0) {
@@ -453,30 +453,30 @@ public class ProfitActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_profit);
 
-        priceInput = (EditText) findViewById(R.id.iPrice);
+        priceInput = findViewById(R.id.iPrice);
         priceInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
-        chargeInput = (EditText) findViewById(R.id.iCharge);
+        chargeInput = findViewById(R.id.iCharge);
         chargeInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
-        sendSpinner = (Spinner) findViewById(R.id.iSend);
-        costInput = (EditText) findViewById(R.id.iCost);
-        costPercentButton = (Button) findViewById(R.id.btnCostPercent);
+        sendSpinner = findViewById(R.id.iSend);
+        costInput = findViewById(R.id.iCost);
+        costPercentButton = findViewById(R.id.btnCostPercent);
         costInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
-        profitInput = (EditText) findViewById(R.id.iProfit);
+        profitInput = findViewById(R.id.iProfit);
         profitInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
-        profitRateInput = (EditText) findViewById(R.id.iProfitRate);
+        profitRateInput = findViewById(R.id.iProfitRate);
         profitRateInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN);
-        calSwitchButton = (Button) findViewById(R.id.calSwitch);
-        priceLabel = (TextView) findViewById(R.id.labelPrice);
-        profitRateLabel = (TextView) findViewById(R.id.labelProfitRate);
-        profitLabel = (TextView) findViewById(R.id.labelProfit);
-        mercari1Label = (TextView) findViewById(R.id.labelMercari1);
-        mercari2Label = (TextView) findViewById(R.id.labelMercari2);
-        rakuma1Label = (TextView) findViewById(R.id.labelRakuma1);
-        rakuma2Label = (TextView) findViewById(R.id.labelRakuma2);
-        yahoo1Label = (TextView) findViewById(R.id.labelYahoo1);
-        yahoo2Label = (TextView) findViewById(R.id.labelYahoo2);
-        payPay1Label = (TextView) findViewById(R.id.labelPayPay1);
-        payPay2Label = (TextView) findViewById(R.id.labelPayPay2);
+        calSwitchButton = findViewById(R.id.calSwitch);
+        priceLabel = findViewById(R.id.labelPrice);
+        profitRateLabel = findViewById(R.id.labelProfitRate);
+        profitLabel = findViewById(R.id.labelProfit);
+        mercari1Label = findViewById(R.id.labelMercari1);
+        mercari2Label = findViewById(R.id.labelMercari2);
+        rakuma1Label = findViewById(R.id.labelRakuma1);
+        rakuma2Label = findViewById(R.id.labelRakuma2);
+        yahoo1Label = findViewById(R.id.labelYahoo1);
+        yahoo2Label = findViewById(R.id.labelYahoo2);
+        payPay1Label = findViewById(R.id.labelPayPay1);
+        payPay2Label = findViewById(R.id.labelPayPay2);
 
         //広告
          AudienceNetworkAds.initialize(this);
@@ -539,7 +539,7 @@ public class ProfitActivity extends AppCompatActivity {
 
                     if( price.length() != 0 && costPercent != 0.0) {
                         int priceInt = Integer.parseInt(price);
-                        chargeInput.setText(String.valueOf((int) (((double) priceInt) * costPercent )));
+                        chargeInput.setText(String.valueOf((int) (priceInt * costPercent)));
                     }
                 }
             }
@@ -586,7 +586,7 @@ public class ProfitActivity extends AppCompatActivity {
 
                         if( price.length() != 0 && costPercent != 0.0) {
                             int priceInt = Integer.parseInt(price);
-                            chargeInput.setText(String.valueOf((int) (((double) priceInt) * costPercent )));
+                            chargeInput.setText(String.valueOf((int) (priceInt * costPercent)));
                         }
 
                     }//onClick_end
@@ -633,7 +633,7 @@ public class ProfitActivity extends AppCompatActivity {
 
                             if (price.length() != 0 && costPercent != 0.0) {
                                 int priceInt = Integer.parseInt(price);
-                                chargeInput.setText(String.valueOf((int)(((double) priceInt) * costPercent/100.0)));
+                                chargeInput.setText(String.valueOf((int)(priceInt * costPercent/100.0)));
                             }
                         }
                     }
@@ -834,8 +834,8 @@ public class ProfitActivity extends AppCompatActivity {
                                 // example, 510 / (1 − 0.1 − 0.3) = 850, with fee 85 and profit
                                 // 255. The result is truncated, so the profit shown can sit
                                 // slightly off the requested rate.
-                                price = (int) ((double) (select + cost) / (1.0 - costPercent - (double)profitRate/100.));
-                                int charge = (int)(costPercent * (double)price);
+                                price = (int) ((select + cost) / (1.0 - costPercent - profitRate/100.));
+                                int charge = (int)(costPercent * price);
 
                                 priceInput.setText(String.valueOf(price));
                                 chargeInput.setText(String.valueOf(charge));
@@ -848,8 +848,8 @@ public class ProfitActivity extends AppCompatActivity {
                                     // The platform price uses that platform's fee: 0.9 for 10%.
                                     // The shown rate is the requested one, while the shown profit
                                     // comes from the truncated price.
-                                    price = (int) ((double) (mercariFee + cost) / (0.9 - (double)profitRate/100.));
-                                    charge = (int)( (double)price * 0.1 );
+                                    price = (int) ((mercariFee + cost) / (0.9 - profitRate/100.));
+                                    charge = (int)( price * 0.1 );
                                     mercari1Label.setText("販売価格 " + String.valueOf(price) + "円, 手数料 " + String.valueOf(charge) + "円, 送料 " + String.valueOf(mercariFee) + "円");
                                     mercari2Label.setText("仕入原価 " + String.valueOf(cost) + "円, 利益 " + String.valueOf(price - charge - mercariFee - cost) + "円, 利益率 " + String.valueOf(profitRate) + "％");
 
@@ -860,8 +860,8 @@ public class ProfitActivity extends AppCompatActivity {
 
                                 rakumaFee = getRakumaFee(spinner, select, merBox);
                                 if (rakumaFee != 0 && profitRate < 90) {
-                                    price = (int) ((double) (rakumaFee + cost) / (0.9 - (double)profitRate/100.));
-                                    charge = (int)( (double)price * 0.1 );
+                                    price = (int) ((rakumaFee + cost) / (0.9 - profitRate/100.));
+                                    charge = (int)( price * 0.1 );
                                     rakuma1Label.setText("販売価格 " + String.valueOf(price) + "円, 手数料 " + String.valueOf(charge) + "円, 送料 " + String.valueOf(rakumaFee) + "円");
                                     rakuma2Label.setText("仕入原価 " + String.valueOf(cost) + "円, 利益 " + String.valueOf(price - charge - rakumaFee - cost) + "円, 利益率 " + String.valueOf(profitRate) + "％");
                                 } else {
@@ -875,8 +875,8 @@ public class ProfitActivity extends AppCompatActivity {
                                     // This keeps the 0.9 divisor like Mercari, but the fee itself
                                     // uses the 9.09% + 10% formula. The profit shown is computed
                                     // from that fee.
-                                    price = (int) ((double) (yahooFee + cost) / (0.9 - (double)profitRate/100.));
-                                    charge = (int) (Math.round((double) price * 0.0909)) ;
+                                    price = (int) ((yahooFee + cost) / (0.9 - profitRate/100.));
+                                    charge = (int) (Math.round(price * 0.0909)) ;
                                     charge += (int) (charge * 0.1);
                                     yahoo1Label.setText("販売価格 " + String.valueOf(price) + "円, 手数料 " + String.valueOf(charge) + "円, 送料 " + String.valueOf(yahooFee) + "円");
                                     yahoo2Label.setText("仕入原価 " + String.valueOf(cost) + "円, 利益 " + String.valueOf(price - charge - yahooFee - cost) + "円, 利益率 " + String.valueOf(profitRate) + "％");
@@ -890,8 +890,8 @@ public class ProfitActivity extends AppCompatActivity {
 
                                     // The 0.95 divisor stands for a 5% fee. The shown fee uses the
                                     // 4.54% + 10% formula.
-                                    price = (int) ((double) (payPayFee + cost) / (0.95 - (double)profitRate/100.));
-                                    charge = (int) (Math.round((double) price * 0.0454)) ;
+                                    price = (int) ((payPayFee + cost) / (0.95 - profitRate/100.));
+                                    charge = (int) (Math.round(price * 0.0454)) ;
                                     charge += (int) (charge * 0.1);
                                     payPay1Label.setText("販売価格 " + String.valueOf(price) + "円, 手数料 " + String.valueOf(charge) + "円, 送料 " + String.valueOf(payPayFee) + "円");
                                     payPay2Label.setText("仕入原価 " + String.valueOf(cost) + "円, 利益 " + String.valueOf(price - charge - payPayFee - cost) + "円, 利益率 " + String.valueOf(profitRate) + "％");
@@ -902,7 +902,7 @@ public class ProfitActivity extends AppCompatActivity {
                             }else{
                                 // The hint uses 99 instead of 100, so it names the highest whole
                                 // rate the guard above allows. At 10% it says 89.
-                                Toast.makeText(ProfitActivity.this, "利益率を" + (int) (99. - (double) costPercent.doubleValue() * 100.) + "%以下で入力してください", Toast.LENGTH_LONG).show();
+                                Toast.makeText(ProfitActivity.this, "利益率を" + (int) (99. - costPercent * 100.) + "%以下で入力してください", Toast.LENGTH_LONG).show();
                             }
 
                         } else {
@@ -921,20 +921,20 @@ public class ProfitActivity extends AppCompatActivity {
                             Double costPercent = Double.parseDouble(percent.split("%")[0])/100.0;
 
                             //価格から考える
-                            price = (int) ((double) (select + (double)profit + cost) / (1. - costPercent));
+                            price = (int) ((select + (double)profit + cost) / (1. - costPercent));
                             profitRate = (100 * profit) / price;
 
                             priceInput.setText(String.valueOf(price));
                             profitRateInput.setText(String.valueOf(profitRate));
-                            chargeInput.setText(String.valueOf((int)( (double)price * costPercent )));
+                            chargeInput.setText(String.valueOf((int)( price * costPercent )));
 
                             mercariFee = getMercariFee(spinner, select, merBox);
                             if (mercariFee != 0) {
                                 // Each platform recomputes the price from its own shipping price,
                                 // and the rate is taken against that price.
-                                price = (int) ((double) (mercariFee + profit + cost) / 0.9);
+                                price = (int) ((mercariFee + profit + cost) / 0.9);
                                 profitRate = (100 * profit) / price;
-                                int charge = (int) ((double) price * 0.1);
+                                int charge = (int) (price * 0.1);
                                 mercari1Label.setText("販売価格 " + String.valueOf(price) + "円, 手数料 " + String.valueOf(charge) + "円, 送料 " + String.valueOf(mercariFee) + "円");
                                 mercari2Label.setText("仕入原価 " + String.valueOf(cost) + "円, 利益 " + String.valueOf(profit) + "円, 利益率 " + String.valueOf(profitRate) + "％");
 
@@ -945,9 +945,9 @@ public class ProfitActivity extends AppCompatActivity {
 
                             rakumaFee = getRakumaFee(spinner, select, merBox);
                             if (rakumaFee != 0) {
-                                price = (int) ((double) (rakumaFee + profit + cost) / 0.9);
+                                price = (int) ((rakumaFee + profit + cost) / 0.9);
                                 profitRate = (100 * profit) / price;
-                                int charge = (int) ((double) price * 0.1);
+                                int charge = (int) (price * 0.1);
                                 rakuma1Label.setText("販売価格 " + String.valueOf(price) + "円, 手数料 " + String.valueOf(charge) + "円, 送料 " + String.valueOf(rakumaFee) + "円");
                                 rakuma2Label.setText("仕入原価 " + String.valueOf(cost) + "円, 利益 " + String.valueOf(profit) + "円, 利益率 " + String.valueOf(profitRate) + "％");
                             } else {
@@ -957,8 +957,8 @@ public class ProfitActivity extends AppCompatActivity {
 
                             yahooFee = getYahooFee(spinner, select, merBox);
                             if (yahooFee != 0) {
-                                price = (int) ((double) (profit + yahooFee + cost) / 0.9);
-                                int charge = (int) (Math.round((double) price * 0.0909)) ;
+                                price = (int) ((profit + yahooFee + cost) / 0.9);
+                                int charge = (int) (Math.round(price * 0.0909)) ;
                                 charge += (int) (charge * 0.1);
 
                                 profitRate = (100 * profit) / price;
@@ -974,9 +974,9 @@ public class ProfitActivity extends AppCompatActivity {
 
                             payPayFee = getPayPayFee(spinner, select, merBox);
                             if (payPayFee != 0) {
-                                price = (int) ((double) (profit + payPayFee + cost) / 0.95);
+                                price = (int) ((profit + payPayFee + cost) / 0.95);
 
-                                int charge = (int) (Math.round((double) price * 0.0454)) ;
+                                int charge = (int) (Math.round(price * 0.0454)) ;
                                 charge += (int) (charge * 0.1);
                                 profitRate = (100 * profit) / price;
                                 // As with Yahoo, the PayPay price shown is the sum of its parts,

@@ -37,8 +37,8 @@ public class ScalerActivity extends AppCompatActivity {
             DisplayMetrics  displayMetrics = getResources().getDisplayMetrics();
             // Screen height in millimetres: pixels divided by dots per inch times 25.4, e.g. 2400
             // px at 400 dpi gives 152.4 mm.
-            float Dmax = (float)displayMetrics.heightPixels
-                    / (float)displayMetrics.ydpi * 25.4f;
+            float Dmax = displayMetrics.heightPixels
+                    / displayMetrics.ydpi * 25.4f;
 
             Paint paint = new Paint();
             paint.setColor(Color.argb(255, 0, 0, 0));
@@ -48,7 +48,7 @@ public class ScalerActivity extends AppCompatActivity {
             // Long ticks every 10 mm, labelled in centimetres.
             for(int i = 0; i < Dmax; i = i + 10){
                 // Millimetres to pixels, e.g. 10 mm at 400 dpi gives 157 px.
-                int h = (int)((float)(i) * displayMetrics.ydpi / 25.4f);
+                int h = (int)(i * displayMetrics.ydpi / 25.4f);
                 canvas.drawLine(0, h, 100, h, paint);
                 String  Temp = String.valueOf(i / 10);
                 canvas.drawText(Temp, 110, h, paint);
@@ -56,7 +56,7 @@ public class ScalerActivity extends AppCompatActivity {
 
             // The same scale mirrored on the right edge, with the labels drawn left of the ticks.
             for(int i = 0; i < Dmax; i = i + 10){
-                int h = (int)((float)(i) * displayMetrics.ydpi / 25.4f);
+                int h = (int)(i * displayMetrics.ydpi / 25.4f);
                 int w = displayMetrics.widthPixels;
                 canvas.drawLine(w, h, w - 100, h, paint);
                 String  Temp = String.valueOf(i / 10);
@@ -68,11 +68,11 @@ public class ScalerActivity extends AppCompatActivity {
             // 100.
             paint.setStrokeWidth(1);
             for(int i = 0; i < Dmax; i++){
-                int h = (int)((float)i * displayMetrics.ydpi / 25.4f);
+                int h = (int)(i * displayMetrics.ydpi / 25.4f);
                 canvas.drawLine(0, h, 90, h, paint);
             }
             for(int i = 0; i < Dmax; i++){
-                int h = (int)((float)i * displayMetrics.ydpi / 25.4f);
+                int h = (int)(i * displayMetrics.ydpi / 25.4f);
                 int w = displayMetrics.widthPixels;
                 canvas.drawLine(w, h, w - 90, h, paint);
             }

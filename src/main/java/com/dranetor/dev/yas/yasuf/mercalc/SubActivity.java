@@ -61,7 +61,7 @@ public class SubActivity extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {}
         });
 
-        adViewFrame = (FrameLayout)findViewById(R.id.adView_frame);
+        adViewFrame = findViewById(R.id.adView_frame);
         // The frame has no width until it is laid out, so the banner is built in a posted task. At
         // that point getAdSize can read the real frame width.
         adViewFrame.post(new Runnable() {
@@ -82,10 +82,10 @@ public class SubActivity extends AppCompatActivity {
         final SharedPreferences codPrefs = getSharedPreferences("filterCOD", MODE_PRIVATE);
         final boolean cod = codPrefs.getBoolean("filterCOD", false);
 
-        final CheckBox trackingBox = (CheckBox)findViewById(R.id.ckbTracking);
-        final CheckBox compensationBox = (CheckBox)findViewById(R.id.ckbCompensation);
-        final CheckBox costSTBox = (CheckBox)findViewById(R.id.ckbCostST);
-        final CheckBox codBox = (CheckBox)findViewById(R.id.ckbCOD);
+        final CheckBox trackingBox = findViewById(R.id.ckbTracking);
+        final CheckBox compensationBox = findViewById(R.id.ckbCompensation);
+        final CheckBox costSTBox = findViewById(R.id.ckbCostST);
+        final CheckBox codBox = findViewById(R.id.ckbCOD);
 
         // The boxes and filterFlags are set from the same saved values, so every checked box has
         // its bit set. The click handlers below depend on that match.
@@ -435,7 +435,7 @@ public class SubActivity extends AppCompatActivity {
         // cursor.
         database.close();
 
-        rankingList = (ListView) findViewById(R.id.ranking);
+        rankingList = findViewById(R.id.ranking);
 
         // The adapter was built on mList before the rows were added. It reads the filled list now
         // that it is attached.
@@ -650,7 +650,7 @@ public class SubActivity extends AppCompatActivity {
                     String weight_value = preferences_weight.getString("DefaultWeight", "");
                     String weightFormat;
                     SharedPreferences preferences_gkgpos = getSharedPreferences("GkgPos", MODE_PRIVATE);
-                    Integer position_gkgpos = Integer.valueOf(preferences_gkgpos.getInt("GkgPos", 0));
+                    int position_gkgpos = preferences_gkgpos.getInt("GkgPos", 0);
                     // GkgPos 1 means the weight was entered in kilograms; any other value means
                     // grams.
                     if (position_gkgpos == 1) weightFormat = weight_value + " kg";
@@ -658,11 +658,11 @@ public class SubActivity extends AppCompatActivity {
                     SharedPreferences preferences_from = getSharedPreferences("SendPrefPos", MODE_PRIVATE);
                     // The sender position is stored one below getPrefectureName's index and is
                     // shifted by one below. The default 12 therefore shows index 13.
-                    Integer position_from = Integer.valueOf(preferences_from.getInt("SendPrefPos", 12));
+                    int position_from = preferences_from.getInt("SendPrefPos", 12);
                     SharedPreferences preferences_to = getSharedPreferences("DestPrefPos", MODE_PRIVATE);
                     // The destination position is used as it is, so the default 0 shows "no
                     // selection".
-                    Integer position_to = Integer.valueOf(preferences_to.getInt("DestPrefPos", 0));
+                    int position_to = preferences_to.getInt("DestPrefPos", 0);
 
                     boolean checkCOD = getSharedPreferences("CheckCOD", MODE_PRIVATE).getBoolean("CheckCOD", false);
                     String feeSaved_string;

@@ -51,7 +51,7 @@ public class ProfitActivity extends AppCompatActivity {
     private AdView adView;
 
     // Shipping cost on Mercari for the selected method; fee is the cost listed in the spinner
-        private static int getMercariFee(String how2send, int fee, boolean merBox) {
+    private static int getMercariFee(String how2send, int fee, boolean merBox) {
         if (how2send == null) {
             return 0;
         }
@@ -479,7 +479,7 @@ public class ProfitActivity extends AppCompatActivity {
         payPay2Label = findViewById(R.id.labelPayPay2);
 
         //広告
-         AudienceNetworkAds.initialize(this);
+        AudienceNetworkAds.initialize(this);
         MobileAds.initialize(this,new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(final InitializationStatus initializationStatus) {

@@ -50,8 +50,8 @@ public class ScalerActivity extends AppCompatActivity {
                 // Millimetres to pixels, e.g. 10 mm at 400 dpi gives 157 px.
                 int h = (int)(i * displayMetrics.ydpi / 25.4f);
                 canvas.drawLine(0, h, 100, h, paint);
-                String  Temp = String.valueOf(i / 10);
-                canvas.drawText(Temp, 110, h, paint);
+                String  label = String.valueOf(i / 10);
+                canvas.drawText(label, 110, h, paint);
             }
 
             // The same scale mirrored on the right edge, with the labels drawn left of the ticks.
@@ -59,9 +59,9 @@ public class ScalerActivity extends AppCompatActivity {
                 int h = (int)(i * displayMetrics.ydpi / 25.4f);
                 int w = displayMetrics.widthPixels;
                 canvas.drawLine(w, h, w - 100, h, paint);
-                String  Temp = String.valueOf(i / 10);
-                int     wXw = 40;
-                canvas.drawText(Temp, w - (100 + wXw), h, paint);
+                String  label = String.valueOf(i / 10);
+                int     labelWidth = 40;
+                canvas.drawText(label, w - (100 + labelWidth), h, paint);
             }
 
             // Thin 1 mm ticks are drawn last, over the long ones, but shorter at 90 px against
